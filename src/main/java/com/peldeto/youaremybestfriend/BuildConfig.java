@@ -1,0 +1,5 @@
+package com.peldeto.youaremybestfriend;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
