@@ -1,0 +1,5 @@
+// Stand-in for the Facebook SDK (sign-in and Graph service, not to be had here): see README.md.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+}
