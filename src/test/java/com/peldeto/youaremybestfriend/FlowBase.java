@@ -1,0 +1,83 @@
+package com.peldeto.youaremybestfriend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.facebook.Session;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Drives the app's screens as a user would, each started from the intent the one before sent. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class FlowBase {
+
+	@After
+	public void tearDown() {
+		ImageLoader.getInstance().destroy();
+		if (Session.getActiveSession() != null) {
+			Session.getActiveSession().close();
+		}
+	}
+
+	/** Runs the main looper until the condition holds; background work lands there. */
+	static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("timed out");
+	}
+
+	static LoginActivity launch() {
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	/** The activity that the given one started next, created from its intent. */
+	static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+		Intent[] intent = new Intent[1];
+		idleUntil(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), intent[0].getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent[0]).setup().get();
+	}
+
+	/** Taps the view that shows the given text. */
+	static void tap(Activity activity, String text) {
+		ArrayList<View> views = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, views.size());
+		views.get(0).performClick();
+	}
+
+	static MainActivity signIn() throws InterruptedException {
+		LoginActivity login = launch();
+		login.findViewById(R.id.authButton).performClick();
+		return next(login, MainActivity.class);
+	}
+
+	/** Waits for the friends list, checks the friends at the given positions and taps Start. */
+	static void pickAndStart(MainActivity main, int... positions) throws InterruptedException {
+		ListView list = main.findViewById(R.id.friendList);
+		idleUntil(() -> list.getAdapter() != null);
+		for (int position : positions) {
+			list.setItemChecked(position, true);
+		}
+		main.findViewById(R.id.startButton).performClick();
+	}
+}
