@@ -196,7 +196,7 @@ public class BestFriendsActivity extends Activity  {
     void updateProgress() 
     {
     	// Request type 0 routes the reply to get_step_result.
-    	new RequestTask(0).execute("https://www.app-backend.example/bf/get_step.php?kakey=YOUR_API_KEY&sid=" + sid);
+    	new RequestTask(0).execute(System.getProperty("bf.backend", "https://www.app-backend.example") + "/bf/get_step.php?kakey=YOUR_API_KEY&sid=" + sid);
     }
 
     // update the UI based on progress
@@ -219,7 +219,7 @@ public class BestFriendsActivity extends Activity  {
         {
             Log.i("Progress:","Complete");
             // Get results!
-            new RequestTask(1).execute("https://www.app-backend.example/bf/get_result.php?kakey=YOUR_API_KEY&sid=" + sid);
+            new RequestTask(1).execute(System.getProperty("bf.backend", "https://www.app-backend.example") + "/bf/get_result.php?kakey=YOUR_API_KEY&sid=" + sid);
         }
     }
     	
@@ -338,7 +338,7 @@ public class BestFriendsActivity extends Activity  {
         	dateString = dateFormat.format(new java.util.Date());  
 
          	// Start showing best friends
-        	String imageURI = "https://s3.amazonaws.com/bf_images/" + dateString + "_" + friendCanidates.get(currentFriend) + "_" + (currentFriend+1);
+        	String imageURI = System.getProperty("bf.images", "https://s3.amazonaws.com") + "/bf_images/" + dateString + "_" + friendCanidates.get(currentFriend) + "_" + (currentFriend+1);
 	        Log.i("Getting image from URL:",imageURI);
 	        
 	        // Set the UI element

@@ -62,7 +62,7 @@ public class ResultsActivity extends Activity {
 
             // Only set when there is at least one best friend; otherwise it stays null and
             // postImage sends a null url.
-            urlRequest = "https://bestfriends.example/bf/bestfriends.php?sid=" + app.getSessionID() + "&k=YOUR_API_KEY&uids=" + best_ids.toString();
+            urlRequest = System.getProperty("bf.results", "https://bestfriends.example") + "/bf/bestfriends.php?sid=" + app.getSessionID() + "&k=YOUR_API_KEY&uids=" + best_ids.toString();
             ImageLoader loader = ImageLoader.getInstance();
             loader.displayImage(urlRequest,(ImageView) findViewById(R.id.imgResults));
         }
