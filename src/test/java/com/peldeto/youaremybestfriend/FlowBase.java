@@ -10,13 +10,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import appserver.AppServer;
+
 import com.facebook.Session;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,8 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class FlowBase {
 
+	AppServer server;
+
+	@Before
+	public void startServer() throws IOException {
+		server = AppServer.start();
+	}
+
 	@After
 	public void tearDown() {
+		server.stop();
 		ImageLoader.getInstance().destroy();
 		if (Session.getActiveSession() != null) {
 			Session.getActiveSession().close();
@@ -79,5 +91,25 @@ public abstract class FlowBase {
 			list.setItemChecked(position, true);
 		}
 		main.findViewById(R.id.startButton).performClick();
+	}
+
+	/** Signs in, picks the friends at the given positions and starts: the walk's screen. */
+	static BestFriendsActivity startWalk(int... positions) throws InterruptedException {
+		MainActivity main = signIn();
+		pickAndStart(main, positions);
+		return next(main, BestFriendsActivity.class);
+	}
+
+	static void awaitCandidates(BestFriendsActivity walk) throws InterruptedException {
+		idleUntil(() -> walk.findViewById(R.id.btnYes).getVisibility() == View.VISIBLE);
+	}
+
+	/** Answers each candidate in turn, Yes for true: the results screen that follows. */
+	static ResultsActivity answer(BestFriendsActivity walk, boolean... yes) throws InterruptedException {
+		awaitCandidates(walk);
+		for (boolean answer : yes) {
+			walk.findViewById(answer ? R.id.btnYes : R.id.btnNo).performClick();
+		}
+		return next(walk, ResultsActivity.class);
 	}
 }
