@@ -19,7 +19,7 @@ public class BestFriendsActivityTest extends FlowBase {
 
 	@Test
 	public void progressFollowsTheServerSessionsSteps() throws Exception {
-		BestFriendsActivity walk = startWalk(0, 1);
+		BestFriendsActivity walk = startWalk(signIn(), 0, 1);
 		awaitCandidates(walk);
 		List<String> steps = new ArrayList<String>();
 		ShadowLog.getLogsForTag("get_step_result").forEach(item -> steps.add(item.msg));
@@ -30,7 +30,7 @@ public class BestFriendsActivityTest extends FlowBase {
 
 	@Test
 	public void walkAsksAboutEachCandidateAndKeepsTheAnswers() throws Exception {
-		BestFriendsActivity walk = startWalk(0, 1);
+		BestFriendsActivity walk = startWalk(signIn(), 0, 1);
 		awaitCandidates(walk);
 		TextView prompt = walk.findViewById(R.id.txtLoading);
 		ImageView image = walk.findViewById(R.id.imgFriend);
@@ -48,14 +48,14 @@ public class BestFriendsActivityTest extends FlowBase {
 
 	@Test
 	public void noCandidatesGoStraightToTheResults() throws Exception {
-		FriendPickerApplication app = (FriendPickerApplication) answer(startWalk()).getApplication();
+		FriendPickerApplication app = (FriendPickerApplication) answer(startWalk(signIn())).getApplication();
 		assertTrue(app.getBestFriends().isEmpty());
 		assertTrue(app.getNoBestFriends().isEmpty());
 	}
 
 	@Test
 	public void candidatesAreReadFromKeyOneOnUpToTheFirstGapAndTwenty() throws Exception {
-		BestFriendsActivity walk = startWalk(0);
+		BestFriendsActivity walk = startWalk(signIn(), 0);
 		awaitCandidates(walk);
 		walk.get_result_result("{\"fans\": {\"1\": \"7\", \"2\": \"8\", \"4\": \"9\"}}");
 		assertEquals(List.of("7", "8"), walk.friendCanidates);

@@ -83,20 +83,14 @@ public abstract class FlowBase {
 		return next(login, MainActivity.class);
 	}
 
-	/** Waits for the friends list, checks the friends at the given positions and taps Start. */
-	static void pickAndStart(MainActivity main, int... positions) throws InterruptedException {
+	/** Picks the friends at the given positions once they are listed and starts: the walk's screen. */
+	static BestFriendsActivity startWalk(MainActivity main, int... positions) throws InterruptedException {
 		ListView list = main.findViewById(R.id.friendList);
 		idleUntil(() -> list.getAdapter() != null);
 		for (int position : positions) {
 			list.setItemChecked(position, true);
 		}
 		main.findViewById(R.id.startButton).performClick();
-	}
-
-	/** Signs in, picks the friends at the given positions and starts: the walk's screen. */
-	static BestFriendsActivity startWalk(int... positions) throws InterruptedException {
-		MainActivity main = signIn();
-		pickAndStart(main, positions);
 		return next(main, BestFriendsActivity.class);
 	}
 
