@@ -83,14 +83,19 @@ public abstract class FlowBase {
 		return next(login, MainActivity.class);
 	}
 
-	/** Picks the friends at the given positions once they are listed and starts: the walk's screen. */
-	static BestFriendsActivity startWalk(MainActivity main, int... positions) throws InterruptedException {
+	/** Picks the friends at the given positions once they are listed, and taps Start. */
+	static void pick(MainActivity main, int... positions) throws InterruptedException {
 		ListView list = main.findViewById(R.id.friendList);
 		idleUntil(() -> list.getAdapter() != null);
 		for (int position : positions) {
 			list.setItemChecked(position, true);
 		}
 		main.findViewById(R.id.startButton).performClick();
+	}
+
+	/** Picks and starts: the walk's screen. */
+	static BestFriendsActivity startWalk(MainActivity main, int... positions) throws InterruptedException {
+		pick(main, positions);
 		return next(main, BestFriendsActivity.class);
 	}
 

@@ -16,7 +16,7 @@ public class MainActivityTest extends FlowBase {
 	@Test
 	public void listsTheFriendsAndKeepsThePicks() throws Exception {
 		MainActivity main = signIn();
-		startWalk(main, 0, 2);
+		pick(main, 0, 2);
 		ListView list = main.findViewById(R.id.friendList);
 		assertEquals(3, list.getCount());
 		assertEquals("Carlos Vidal", list.getItemAtPosition(1));
