@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.facebook.widget.WebDialog;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +51,8 @@ public class ResultsActivityTest extends FlowBase {
 	}
 
 	static String requestTo() {
-		String request = ShadowLog.getLogsForTag("WebDialog").get(ShadowLog.getLogsForTag("WebDialog").size() - 1).msg;
+		List<ShadowLog.LogItem> requests = ShadowLog.getLogsForTag("WebDialog");
+		String request = requests.get(requests.size() - 1).msg;
 		return request.substring(request.indexOf(" to="));
 	}
 
