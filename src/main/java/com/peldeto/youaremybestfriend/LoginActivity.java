@@ -128,7 +128,7 @@ public class LoginActivity extends Activity {
 			break;
 		default:
 			// Pass the result on to the Facebook session
-			Log.i("Data", data.toString());
+			Log.i("Data", String.valueOf(data));
 			Session.getActiveSession().onActivityResult(this, requestCode,
 					resultCode, data);
 			break;

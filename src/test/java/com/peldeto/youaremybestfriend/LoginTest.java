@@ -67,6 +67,13 @@ public class LoginTest extends FlowBase {
 	}
 
 	@Test
+	public void loginResultWithoutDataReachesTheSession() {
+		LoginActivity login = launch();
+		login.findViewById(R.id.authButton).performClick();
+		login.onActivityResult(64206, Activity.RESULT_CANCELED, null); // a cancelled login dialog
+	}
+
+	@Test
 	public void otherAppLinkOpensItsMarketPage() {
 		LoginActivity login = launch();
 		tap(login, login.getString(R.string.other_app));
