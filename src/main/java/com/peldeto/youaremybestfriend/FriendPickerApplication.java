@@ -31,12 +31,12 @@ public class FriendPickerApplication extends Application {
 	}
 	
 	// Best friends and rejected candidates
-	private ArrayList<String> bestFriends;
+	private ArrayList<String> bestFriends = new ArrayList<String>();
 	/**
-	 * May be null until the best-friend walk finishes; the getters return whatever reference was
-	 * last stored.
+	 * Empty until the best-friend walk finishes; the getters return whatever reference was last
+	 * stored.
 	 */
-	private ArrayList<String>nobestFriends;
+	private ArrayList<String>nobestFriends = new ArrayList<String>();
 	public ArrayList<String> getBestFriends() {
 		return bestFriends;
 	}

@@ -39,7 +39,9 @@ public abstract class FlowBase {
 	@After
 	public void tearDown() {
 		server.stop();
-		ImageLoader.getInstance().destroy();
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
 		if (Session.getActiveSession() != null) {
 			Session.getActiveSession().close();
 		}

@@ -14,6 +14,7 @@ import com.facebook.widget.WebDialog;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -37,6 +38,12 @@ public class ResultsActivityTest extends FlowBase {
 		ResultsActivity results = answer(startWalk(signIn()));
 		assertEquals("No best friends found.", ((TextView) results.findViewById(R.id.txtResult)).getText().toString());
 		assertEquals(View.GONE, results.findViewById(R.id.button1).getVisibility());
+	}
+
+	@Test
+	public void listsNeverStoredShowNoneFound() {
+		ResultsActivity results = Robolectric.buildActivity(ResultsActivity.class).setup().get();
+		assertEquals("No best friends found.", ((TextView) results.findViewById(R.id.txtResult)).getText().toString());
 	}
 
 	@Test
