@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.FacebookException;
 import com.facebook.HttpMethod;
@@ -125,9 +126,7 @@ public class BestFriendsActivity extends Activity  {
 	        
 	        String rStep = jsonResponse.get("step").toString();
 	        Log.i("get_step_result",rStep );
-	        // This compares references, not contents, so an empty "step" string can still reach
-	        // parseInt and throw NumberFormatException, which this catch does not handle.
-	        if (rStep != "")
+	        if (!rStep.equals(""))
 	        {
 	        	// Convert rStep to an int from string
 	        	int step = Integer.parseInt(rStep);
@@ -316,7 +315,11 @@ public class BestFriendsActivity extends Activity  {
         	// returns null otherwise.
         	for ( Integer i : bestFriendPositions )
         	{
-        		Log.i("Your best friend is:", nameForSelectedUserId( friendCanidates.get(i) ) );
+        		String name = nameForSelectedUserId( friendCanidates.get(i) );
+        		if (name != null)
+        		{
+        			Log.i("Your best friend is:", name );
+        		}
         	}
         	
     		FriendPickerApplication application = (FriendPickerApplication)getApplication();
@@ -473,7 +476,13 @@ public class BestFriendsActivity extends Activity  {
         {
             super.onPostExecute(result);
             
-        	// After a failed request result is null, and calling toString on it throws here.
+        	// A failed request gives a null result: say so and end the walk.
+        	if (result == null)
+        	{
+        		Toast.makeText(BestFriendsActivity.this, "The server could not be reached.", Toast.LENGTH_LONG).show();
+        		finish();
+        		return;
+        	}
         	Log.i("Post res:",result.toString());
             switch (callback) {
             case GET_STEP:

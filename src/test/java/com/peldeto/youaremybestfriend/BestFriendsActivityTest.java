@@ -13,7 +13,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 public class BestFriendsActivityTest extends FlowBase {
 
@@ -65,5 +67,13 @@ public class BestFriendsActivityTest extends FlowBase {
 		}
 		walk.get_result_result(new JSONObject().put("fans", fans).toString());
 		assertEquals(20, walk.friendCanidates.size());
+	}
+
+	@Test
+	public void aFailedPollEndsTheWalk() throws Exception {
+		((FriendPickerApplication) signIn().getApplication()).setSessionID(999); // not a server session
+		BestFriendsActivity walk = Robolectric.buildActivity(BestFriendsActivity.class).setup().get();
+		idleUntil(walk::isFinishing);
+		assertEquals("The server could not be reached.", ShadowToast.getTextOfLatestToast());
 	}
 }
