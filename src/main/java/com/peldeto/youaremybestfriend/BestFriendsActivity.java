@@ -202,17 +202,14 @@ public class BestFriendsActivity extends Activity  {
     void updateProgressUI(int step) 
     {
     	mProgressBar.setProgress(step);
-        // This runs on the UI thread from onPostExecute, so each poll blocks the UI for a second
-        // before the next request goes out.
         if (step < 99) 
         {
-        	// Wait for 1 second and check again
-        	try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-            updateProgress();
+        	// Check again in 1 second, without holding up the UI thread
+        	mProgressBar.postDelayed(new Runnable() {
+        		public void run() {
+        			updateProgress();
+        		}
+        	}, 1000);
         } 
         else
         {
@@ -367,8 +364,6 @@ public class BestFriendsActivity extends Activity  {
 				@Override
 				public void onLoadingComplete(String imageUri,
 						View view, Bitmap loadedImage) {
-					// The loading spinner is hidden only on success; after a failed load it stays
-					// visible.
 					ProgressBar activityIndicator = (ProgressBar) findViewById(R.id.ctrlActivityIndicator);
 					activityIndicator.setVisibility(View.INVISIBLE);
 				}
@@ -376,6 +371,8 @@ public class BestFriendsActivity extends Activity  {
 				@Override
 				public void onLoadingFailed(String imageUri, View view,
 						FailReason failReason) {
+					ProgressBar activityIndicator = (ProgressBar) findViewById(R.id.ctrlActivityIndicator);
+					activityIndicator.setVisibility(View.INVISIBLE);
 				}
 				
 				@Override
@@ -467,6 +464,10 @@ public class BestFriendsActivity extends Activity  {
             catch (IOException e) 
             {
                 // A failed request yields a null result
+            }
+            finally
+            {
+                httpclient.getConnectionManager().shutdown();
             }
             return responseString;
         }

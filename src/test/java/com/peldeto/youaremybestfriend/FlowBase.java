@@ -16,6 +16,7 @@ import com.facebook.Session;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -47,10 +48,10 @@ public abstract class FlowBase {
 		}
 	}
 
-	/** Runs the main looper until the condition holds; background work lands there. */
+	/** Runs the main looper, its clock on, until the condition holds; background work lands there. */
 	static void idleUntil(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.getAsBoolean()) {
 				return;
 			}
