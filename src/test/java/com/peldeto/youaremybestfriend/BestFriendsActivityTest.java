@@ -39,7 +39,7 @@ public class BestFriendsActivityTest extends FlowBase {
 		assertEquals("Is Blanca Ruiz one of your best friends?", prompt.getText().toString());
 		idleUntil(() -> image.getDrawable() != null);
 		walk.findViewById(R.id.btnYes).performClick();
-		assertTrue(logged("Graph", "POST me/bfriendapp:discover best_friend="));
+		idleUntil(() -> logged("Graph", "POST me/bfriendapp:discover best_friend="));
 		assertTrue(logged("Graph", "?id=100001&fuid=100002&p=1&m="));
 		assertEquals("Is Carlos Vidal one of your best friends?", prompt.getText().toString());
 		ResultsActivity results = answer(walk, false);
