@@ -194,8 +194,7 @@ public class BestFriendsActivity extends Activity  {
     // Update the progress
     void updateProgress() 
     {
-    	// Request type 0 routes the reply to get_step_result.
-    	new RequestTask(0).execute(System.getProperty("bf.backend", "https://www.app-backend.example") + "/bf/get_step.php?kakey=YOUR_API_KEY&sid=" + sid);
+    	new RequestTask(RequestTask.GET_STEP).execute(System.getProperty("bf.backend", "https://www.app-backend.example") + "/bf/get_step.php?kakey=YOUR_API_KEY&sid=" + sid);
     }
 
     // update the UI based on progress
@@ -215,7 +214,7 @@ public class BestFriendsActivity extends Activity  {
         {
             Log.i("Progress:","Complete");
             // Get results!
-            new RequestTask(1).execute(System.getProperty("bf.backend", "https://www.app-backend.example") + "/bf/get_result.php?kakey=YOUR_API_KEY&sid=" + sid);
+            new RequestTask(RequestTask.GET_RESULT).execute(System.getProperty("bf.backend", "https://www.app-backend.example") + "/bf/get_result.php?kakey=YOUR_API_KEY&sid=" + sid);
         }
     }
     	
