@@ -99,8 +99,7 @@ public class BestFriendsActivity extends Activity  {
 		sid = application.getSessionID();
 		
 		// Ad request
-		AdView					adView;
-		adView = (AdView)findViewById(R.id.adViewBF); 
+		AdView adView = (AdView)findViewById(R.id.adViewBF); 
 		adView.loadAd(new AdRequest( ));
 		
 	    // Get the user's ID
@@ -122,7 +121,7 @@ public class BestFriendsActivity extends Activity  {
 	    
 	    try 
 	    {
-	        jsonResponse = new JSONObject(result.toString());
+	        jsonResponse = new JSONObject(result);
 	        
 	        String rStep = jsonResponse.get("step").toString();
 	        Log.i("get_step_result",rStep );
@@ -152,7 +151,7 @@ public class BestFriendsActivity extends Activity  {
 	    friendCanidates= new ArrayList<String>();
 	    try 
 	    {
-	        jsonResponse = new JSONObject(result.toString());
+	        jsonResponse = new JSONObject(result);
 	        
 	        // Check if there are any fans, if not, we are done here
 	        Object json = jsonResponse.get("fans");
@@ -286,8 +285,7 @@ public class BestFriendsActivity extends Activity  {
     	
     	    // executeAsync returns at once; the logged text describes the pending task, not the
     	    // server response.
-    	    String response = request.executeAsync().toString();
-    		Log.i("Response",response);
+    		Log.i("Response",request.executeAsync().toString());
     	}
     	currentFriend++;
     	showCurrentFriend();
@@ -483,7 +481,7 @@ public class BestFriendsActivity extends Activity  {
         		finish();
         		return;
         	}
-        	Log.i("Post res:",result.toString());
+        	Log.i("Post res:",result);
             switch (callback) {
             case GET_STEP:
             	get_step_result(result);
@@ -510,11 +508,11 @@ public class BestFriendsActivity extends Activity  {
     {   
     	// Builds a comma-separated id list, e.g. "11,22,". With no yes answers, the substring call
     	// below throws StringIndexOutOfBoundsException.
-    	String 		best = new String();
+    	String 		best = "";
     
     	for ( Integer i : bestFriendPositions )
     	{
-    		best = best + friendCanidates.get(i).toString() + ",";
+    		best = best + friendCanidates.get(i) + ",";
     	}
     	
     	// Remove the last comma
@@ -524,7 +522,7 @@ public class BestFriendsActivity extends Activity  {
 	    params.putString("title", "Invite Friends");
 	    params.putString("message", "invites you to Discover your true friends");
 	    // Add all the best friend id's
-	    params.putString("to", best.toString() );
+	    params.putString("to", best );
 	    // Text associated with this invite
 	    params.putString("data", "bf_android_app");
 	    

@@ -66,7 +66,7 @@ public class FriendPickerApplication extends Application {
 			if(userInfo!="")
 			{
 				try {
-					currentUser = (GraphUser) GraphObject.Factory.create(new JSONObject(userInfo), GraphUser.class);
+					currentUser = GraphObject.Factory.create(new JSONObject(userInfo), GraphUser.class);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
